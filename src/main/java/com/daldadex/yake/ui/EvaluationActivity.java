@@ -18,7 +18,7 @@ import com.daldadex.yake.utils.PreferencesUtils;
 
 import cz.msebera.android.httpclient.Header;
 
-import loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONObject;
 

@@ -33,7 +33,7 @@ import cz.msebera.android.httpclient.Header;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -260,7 +260,7 @@ public class EvaluationListActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			ImageLoader.getInstance().displayImage(goods.get(position).get("goods_images"),holder.image, options);
+			ImageLoader.getInstance().displayImage(goods.get(position).get("goods_image"),holder.image, options);
 			holder.name.setText(goods.get(position).get("goods_name") + "");
 			holder.property.setText(goods.get(position).get("spec_info")+ "");
 			

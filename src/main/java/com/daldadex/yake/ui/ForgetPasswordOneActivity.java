@@ -17,7 +17,7 @@ import com.daldadex.yake.utils.HttpUtils_2;
 
 import cz.msebera.android.httpclient.Header;
 
-import loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -44,10 +44,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import loopj.android.http.AsyncHttpClient;
-import loopj.android.http.AsyncHttpResponseHandler;
-import loopj.android.http.JsonHttpResponseHandler;
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -568,7 +568,7 @@ public class GoodsDetailActivity extends Activity {
                             // 没有规格
                             choice_ll.setVisibility(View.GONE);
                         } else {
-                            choice_ll.setVisibility(View.GONE);
+                            choice_ll.setVisibility(View.VISIBLE);
                             for (int i = 0; i < goods_spec.length(); i++) {
                                 goodsSpecification = new GoodsSpecifications();
 

@@ -38,14 +38,14 @@ public class Help extends Activity{
 		webView=(WebView)findViewById(R.id.webview);
         back=(ImageView)findViewById(R.id.back);
         name =(TextView)findViewById(R.id.name);
-        // Type "0" shows the first title with about.html. Any other value, or a missing "content"
-        // extra, shows the second title with help.html.
+        // Type "0" shows the help title with help.html. Any other value, or a missing "content"
+        // extra, shows the about title with about.html.
         if("0".equals(type)){
         	name.setText("帮助");
-        	load("file:///android_asset/about.html");
+        	load("file:///android_asset/help.html");
         }else{
         	name.setText("关于");
-        	load("file:///android_asset/help.html");
+        	load("file:///android_asset/about.html");
         }
         back.setOnClickListener(new View.OnClickListener() {
 			

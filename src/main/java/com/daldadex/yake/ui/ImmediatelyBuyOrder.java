@@ -31,7 +31,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -88,7 +88,7 @@ public class ImmediatelyBuyOrder extends Activity {
 		goods_id = getIntent().getStringExtra("goods_id");
 		spec_id = getIntent().getStringExtra("spec_id");
 		store_id = getIntent().getStringExtra("store_id");
-		num = getIntent().getStringExtra("num");
+		num = getIntent().getStringExtra("goods_num");
 		// 初始化控件
 		findViewById();
 		// 设置监听

@@ -33,7 +33,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 
-import loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;

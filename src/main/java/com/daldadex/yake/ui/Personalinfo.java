@@ -23,7 +23,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.text.DecimalFormat;
 
-import loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -41,6 +41,7 @@ public class TypeDetail extends Activity{
             gridview_list.add(data);
         }
 
+        adapterGridview = new TypeAdapter(this, gridview_list);
         gridView.setAdapter(adapterGridview);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

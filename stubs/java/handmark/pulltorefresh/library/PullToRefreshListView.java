@@ -58,7 +58,13 @@ public class PullToRefreshListView extends ListView implements PullToRefreshBase
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+			downY = -1;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			// the pull starts once the list shows its top
+			if (downY < 0 && getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0) {
+				downY = ev.getY();
+			}
 			break;
 		case MotionEvent.ACTION_UP:
 			if (downY >= 0 && ev.getY() - downY > PULL_DISTANCE && onRefreshListener != null) {

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.Socket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Drives the app's screens in Robolectric against the stub shop server that the build starts. */
@@ -60,7 +61,7 @@ public abstract class ShopTest {
 
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return;
 			}

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -102,6 +104,10 @@ public abstract class ShopTest {
 		type(login, R.id.login_passwd, password);
 		click(login, R.id.login_action);
 		waitFor(login::isFinishing);
+	}
+
+	protected static String serverLog() throws Exception {
+		return new String(Files.readAllBytes(Paths.get(System.getProperty("stub.dir"), "server.log")), "UTF-8");
 	}
 
 	/** Asks the server through the app's own request path; returns the whole reply. */

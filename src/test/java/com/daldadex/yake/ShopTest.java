@@ -69,7 +69,7 @@ public abstract class ShopTest {
 			}
 			Thread.sleep(50);
 		}
-		fail("timed out waiting for the screen");
+		fail("timed out waiting for the screen, last toast: " + toast());
 	}
 
 	protected static void waitForText(Activity activity, int id, String expected) throws Exception {

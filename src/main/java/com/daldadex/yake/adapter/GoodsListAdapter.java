@@ -60,11 +60,11 @@ public class GoodsListAdapter extends BaseAdapter {
 		}
 		HashMap<String, String> item = list.get(position);
 		ImageLoader.getInstance().displayImage(item.get(imageKey),
-				(ImageView) convertView.findViewById(R.id.goods_image), options);
-		((TextView) convertView.findViewById(R.id.goods_name)).setText(item.get("goods_name"));
-		((TextView) convertView.findViewById(R.id.goods_price)).setText("￥" + item.get(priceKey));
-		((TextView) convertView.findViewById(R.id.goods_spec)).setText(item.get("spec_info"));
-		((TextView) convertView.findViewById(R.id.goods_num)).setText(
+				(ImageView) convertView.findViewById(R.id.item_image), options);
+		((TextView) convertView.findViewById(R.id.item_name)).setText(item.get("goods_name"));
+		((TextView) convertView.findViewById(R.id.item_price)).setText("￥" + item.get(priceKey));
+		((TextView) convertView.findViewById(R.id.item_spec)).setText(item.get("spec_info"));
+		((TextView) convertView.findViewById(R.id.item_num)).setText(
 				item.get("goods_num") == null ? "" : "x" + item.get("goods_num"));
 		return convertView;
 	}

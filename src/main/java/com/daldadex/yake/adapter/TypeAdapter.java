@@ -51,9 +51,9 @@ public class TypeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.type_item, null);
 		}
-		ImageView image = (ImageView) convertView.findViewById(R.id.goods_image);
-		TextView name = (TextView) convertView.findViewById(R.id.goods_name);
-		TextView price = (TextView) convertView.findViewById(R.id.goods_price);
+		ImageView image = (ImageView) convertView.findViewById(R.id.item_image);
+		TextView name = (TextView) convertView.findViewById(R.id.item_name);
+		TextView price = (TextView) convertView.findViewById(R.id.item_price);
 		Object item = list.get(position);
 		if (item instanceof IndexGalleryItemData) {
 			image.setImageResource(R.drawable.goods_image_placeholder);

@@ -163,15 +163,15 @@ public class AccountTest extends ShopTest {
 
 	@Test
 	public void personalInfoShowsAndSavesSexAndQq() throws Exception {
-		login("xiaozhang", "123456");
+		login("xiaohong", "123456");
 		PersonalActivity personal = personal();
 		click(personal, R.id.personal_infomation);
 		Personalinfo info = next(personal, Personalinfo.class);
-		waitForText(info, R.id.member_name, "小张");
-		waitForText(info, R.id.voucher_balance, "10.00");
-		assertEquals("男", text(info, R.id.member_sex));
+		waitForText(info, R.id.member_name, "小红");
+		waitForText(info, R.id.voucher_balance, "20.00");
+		assertEquals("女", text(info, R.id.member_sex));
 		click(info, R.id.member_sex);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitForToast("修改成功");
 		click(info, R.id.member_qq);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -180,7 +180,7 @@ public class AccountTest extends ShopTest {
 		waitFor(() -> serverLog().split("update_member_info -> 200").length == 3);
 		Personalinfo again = start(Personalinfo.class);
 		waitForText(again, R.id.member_qq, "123456789");
-		assertEquals("女", text(again, R.id.member_sex));
+		assertEquals("男", text(again, R.id.member_sex));
 	}
 
 	@Test

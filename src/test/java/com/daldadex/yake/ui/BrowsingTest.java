@@ -25,17 +25,20 @@ public class BrowsingTest extends ShopTest {
 
 	private IndexActivity home() throws Exception {
 		IndexActivity index = next(start(HomeActivity.class), IndexActivity.class);
-		waitFor(() -> ((GridView) index.findViewById(R.id.recommendGoodsId16)).getCount() == 4
-				&& ((JazzyViewPager) index.findViewById(R.id.index_product_images_container)).getAdapter() != null);
+		waitFor(() -> {
+			for (int grid : GRIDS) {
+				if (((GridView) index.findViewById(grid)).getCount() != 4) {
+					return false;
+				}
+			}
+			return ((JazzyViewPager) index.findViewById(R.id.index_product_images_container)).getAdapter() != null;
+		});
 		return index;
 	}
 
 	@Test
 	public void homeShowsCarouselAndEightGrids() throws Exception {
 		IndexActivity index = home();
-		for (int grid : GRIDS) {
-			assertEquals(4, ((GridView) index.findViewById(grid)).getCount());
-		}
 		assertEquals(3, ((LinearLayout) index.findViewById(R.id.index_product_images_indicator)).getChildCount());
 		JazzyViewPager pager = (JazzyViewPager) index.findViewById(R.id.index_product_images_container);
 		pager.findViewFromObject(0).performClick();

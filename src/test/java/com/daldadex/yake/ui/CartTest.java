@@ -36,7 +36,8 @@ public class CartTest extends ShopTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
 	}
 
-	private static CartActivity cartScreen(int stores) throws Exception {
+	private static CartActivity cartScreen() throws Exception {
+		int stores = cart().length();
 		CartActivity cart = next(tab(R.id.tab_cart), CartActivity.class);
 		ListView list = (ListView) cart.findViewById(R.id.car_list);
 		waitFor(() -> list.getCount() == stores);
@@ -57,7 +58,7 @@ public class CartTest extends ShopTest {
 		assertEquals(View.GONE, empty.findViewById(R.id.car_list).getVisibility());
 
 		login("xiaohong", "123456");
-		CartActivity cart = cartScreen(2);
+		CartActivity cart = cartScreen();
 		ListView list = (ListView) cart.findViewById(R.id.car_list);
 		assertEquals(2, ((LinearLayout) row(list, 0).findViewById(R.id.more_goods_ll)).getChildCount());
 		assertEquals("337.8", rowText(list, 0, R.id.all_price));
@@ -89,7 +90,7 @@ public class CartTest extends ShopTest {
 	@Test
 	public void cartDetailTotalsCheckedLinesAndSettles() throws Exception {
 		login("xiaogang", "123456");
-		CartActivity cart = cartScreen(1);
+		CartActivity cart = cartScreen();
 		row((ListView) cart.findViewById(R.id.car_list), 0).findViewById(R.id.more_goods_ll).performClick();
 		CarDetail detail = next(cart, CarDetail.class);
 		ListView list = (ListView) detail.findViewById(R.id.cardetalilist);
@@ -111,7 +112,7 @@ public class CartTest extends ShopTest {
 	@Test
 	public void confirmOrderMakesOneOrderOfTheStore() throws Exception {
 		login("xiaoli", "123456");
-		CartActivity cart = cartScreen(1);
+		CartActivity cart = cartScreen();
 		row((ListView) cart.findViewById(R.id.car_list), 0).findViewById(R.id.settle).performClick();
 		ConfirmOrder order = next(cart, ConfirmOrder.class);
 		waitForText(order, R.id.allprice, "128.00");

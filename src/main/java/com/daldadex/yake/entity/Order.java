@@ -74,16 +74,8 @@ public class Order implements Serializable {
 		this.add_time = add_time;
 	}
 
-	public String getPayment_id() {
-		return payment_id;
-	}
-
 	public void setPayment_id(String payment_id) {
 		this.payment_id = payment_id;
-	}
-
-	public String getPayment_name() {
-		return payment_name;
 	}
 
 	public void setPayment_name(String payment_name) {

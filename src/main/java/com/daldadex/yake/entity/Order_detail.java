@@ -88,10 +88,6 @@ public class Order_detail {
 		this.add_time = add_time;
 	}
 
-	public String getMember_phone() {
-		return member_phone;
-	}
-
 	public void setMember_phone(String member_phone) {
 		this.member_phone = member_phone;
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import com.daldadex.yake.widgets.jazzviewpager.JazzyViewPager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,9 +59,9 @@ public class GoodsDetailTest extends ShopTest {
 	}
 
 	static ApiParams member() {
-		Activity any = start(Activity.class);
-		return new ApiParams().with("member_id", PreferencesUtils.getString(any, "member_id"))
-				.with("sign", PreferencesUtils.getString(any, "sign"));
+		Context app = RuntimeEnvironment.getApplication();
+		return new ApiParams().with("member_id", PreferencesUtils.getString(app, "member_id"))
+				.with("sign", PreferencesUtils.getString(app, "sign"));
 	}
 
 	@Test

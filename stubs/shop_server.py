@@ -166,7 +166,7 @@ def use_coupons(member, p):
 
 
 def make_order(member, store_id, recs, fee, coupons, extra=None):
-    total = sum(float(r["price"]) * int(r["goods_num"]) for r in recs) + fee - coupons
+    total = sum(r.get("amount", float(r["price"]) * int(r["goods_num"])) for r in recs) + fee - coupons
     order_id = next_id("orders", "order_id")
     order = {"order_id": order_id, "order_sn": time.strftime("%Y%m%d") + order_id.zfill(6),
              "member_id": member["member_id"], "store_id": store_id, "order_state": "10",
@@ -330,7 +330,9 @@ def cmd_reset_password(p, files):
     member = find("members", username=p.get("username", ""), member_phone=p.get("phone", ""))
     if member is None:
         raise Refused("用户名和手机号不匹配")
-    log("[短信] 发送到 %s：%s，请登录后修改密码" % (member["member_phone"], member["username"]))
+    member["password"] = "%06d" % secrets.randbelow(1000000)
+    log("[短信] 发送到 %s：%s，您的新密码是 %s，请登录后修改密码" % (member["member_phone"], member["username"],
+                                                     member["password"]))
     return None, "找回密码的短信已发送到您的手机"
 
 
@@ -465,9 +467,9 @@ def cmd_add_cart_now(p, files):
 def cmd_buynow(p, files):
     member, goods = member_of(p), goods_of(p.get("goods_id"))
     spec = spec_of(goods, p.get("spec_id"))
-    data = {k: goods[k] for k in ["store_id", "goods_id", "goods_name", "goods_store_price", "py_price",
-                                  "kd_price", "es_price"]}
+    data = {k: goods[k] for k in ["store_id", "goods_id", "goods_name", "py_price", "kd_price", "es_price"]}
     data.update({"store_name": store_name(goods["store_id"]), "spec_id": spec["spec_id"],
+                 "goods_store_price": money(float(goods["goods_store_price"]) * number(p, "goods_num")),
                  "spec_info": spec_info(goods, spec), "goods_images": image("goods", goods["goods_id"])})
     return {"goods": data, "quiz_range": goods.get("quiz_range", "")}
 
@@ -481,14 +483,16 @@ def cmd_add_order_now(p, files):
         raise Refused("库存不足")
     address_of(member, p.get("address_id"))
     price, extra = float(goods["goods_store_price"]), None
+    amount = price * num
     if p.get("quiz_price"):
         if goods.get("is_quiz") != "1":
             raise Refused("该商品不参与竞猜")
-        if float(p["quiz_price"]) < price:
+        if float(p["quiz_price"]) < amount:
             raise Refused("竞猜价格不能小于原价")
-        price, extra = float(p["quiz_price"]), {"is_quiz": "1", "quiz_price": money(p["quiz_price"])}
+        amount, extra = float(p["quiz_price"]), {"is_quiz": "1", "quiz_price": money(p["quiz_price"])}
     fee = shipping_fee([goods], p.get("transfee"))
-    recs = [{"goods_id": goods["goods_id"], "spec_id": spec["spec_id"], "goods_num": num, "price": price}]
+    recs = [{"goods_id": goods["goods_id"], "spec_id": spec["spec_id"], "goods_num": num, "price": price,
+             "amount": amount}]
     return make_order(member, goods["store_id"], recs, fee, use_coupons(member, p), extra), "下单成功"
 
 

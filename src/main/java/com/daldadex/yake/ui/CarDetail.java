@@ -297,6 +297,7 @@ public class CarDetail extends Activity implements View.OnClickListener{
 			if ("200".equals(code)) {
 				String msg = jsonObject.getString("msg");
 				adapter.getData().get(position).put("goods_num", num+"");
+				adapter.notifyDataSetChanged();
 				getAllPrice();
 				
 				if(!TextUtils.isEmpty(msg)){

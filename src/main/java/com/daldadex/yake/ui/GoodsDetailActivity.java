@@ -111,6 +111,15 @@ public class GoodsDetailActivity extends Activity {
         obtainStoreId();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        member_id = PreferencesUtils.getString(GoodsDetailActivity.this,
+                "member_id");
+        sign = PreferencesUtils
+                .getString(GoodsDetailActivity.this, "sign");
+    }
+
     private Button btnShare;
 
     private void initView() {

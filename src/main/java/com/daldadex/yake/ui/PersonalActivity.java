@@ -311,6 +311,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 				PreferencesUtils.putString(PersonalActivity.this, "available_predeposit", "");
 				PreferencesUtils.putString(PersonalActivity.this, "freeze_predeposit", "");
 				PreferencesUtils.putString(PersonalActivity.this, "member_points", "");
+				member_id = sign = "";
 				unlogin.setVisibility(View.VISIBLE);
 				unlogin.setVisibility(View.VISIBLE);
 				login.setVisibility(View.GONE);

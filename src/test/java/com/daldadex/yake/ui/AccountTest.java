@@ -2,6 +2,7 @@ package com.daldadex.yake.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,10 +105,19 @@ public class AccountTest extends ShopTest {
 		click(forget, R.id.next_action);
 		waitForToast("用户名和手机号不匹配");
 		assertFalse(forget.isFinishing());
-		type(forget, R.id.registe_account, "13800000001");
+		type(forget, R.id.name_account, "xiaogang");
+		type(forget, R.id.registe_account, "13800000004");
 		click(forget, R.id.next_action);
 		waitFor(forget::isFinishing);
 		assertEquals("找回密码的短信已发送到您的手机", toast());
+		Matcher sent = Pattern.compile("发送到 13800000004：xiaogang，您的新密码是 (\\d{6})").matcher(serverLog());
+		assertTrue(sent.find());
+		loginScreen("xiaogang", "123456");
+		waitForToast("用户名或密码错误");
+		waitFor(loginScreen("xiaogang", sent.group(1))::isFinishing);
+		// the other tests log in with the seeded password
+		api(GoodsDetailTest.member().with("commend", "update_password").with("old_password", sent.group(1))
+				.with("new_password", "123456"));
 	}
 
 	@Test
@@ -137,6 +147,10 @@ public class AccountTest extends ShopTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "".equals(pref(in, "member_id")));
 		assertEquals(View.VISIBLE, in.findViewById(R.id.unlogin).getVisibility());
+		click(in, R.id.log_off);
+		assertEquals("未登录", toast());
+		click(in, R.id.change_password);
+		assertNull(shadowOf(in).getNextStartedActivity());
 	}
 
 	@Test

@@ -101,6 +101,7 @@ public class CartTest extends ShopTest {
 		assertEquals("337.8", bar(detail, R.id.all_price).getText().toString());
 		row(list, 1).findViewById(R.id.iv_product_num_add).performClick();
 		waitFor(() -> bar(detail, R.id.all_price).getText().toString().equals("377.7"));
+		waitFor(() -> rowText(list, 1, R.id.et_product_num).equals("3"));
 		row(list, 0).findViewById(R.id.delete).performClick();
 		confirmDelete();
 		waitFor(() -> bar(detail, R.id.all_price).getText().toString().equals("119.7"));

@@ -22,7 +22,9 @@ import com.daldadex.yake.widgets.jazzviewpager.JazzyViewPager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -107,6 +109,22 @@ public class GoodsDetailTest extends ShopTest {
 	}
 
 	@Test
+	public void loginFromTheDetailCountsWhenItComesBack() throws Exception {
+		ActivityController<GoodsDetailActivity> screen = Robolectric.buildActivity(GoodsDetailActivity.class,
+				new Intent().putExtra("goods_id", "2")).setup();
+		GoodsDetailActivity detail = screen.get();
+		waitFor(() -> text(detail, R.id.goods_name).length() > 0);
+		click(detail, R.id.goumai);
+		next(detail, Loginactivity.class);
+		screen.pause().stop();
+		login("xiaozhang", "123456");
+		screen.restart().resume();
+		click(detail, R.id.goumai);
+		assertEquals(ImmediatelyBuyOrder.class.getName(),
+				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void specChoicePicksTheMatchingSpec() throws Exception {
 		login("xiaozhang", "123456");
 		GoodsDetailActivity detail = detail("1");
@@ -168,7 +186,9 @@ public class GoodsDetailTest extends ShopTest {
 		click(order, R.id.reduce_button);
 		click(order, R.id.order);
 		waitFor(() -> order.isFinishing());
-		String number = next(order, zhifu.class).getIntent().getStringExtra("number");
+		zhifu pay = next(order, zhifu.class);
+		String number = pay.getIntent().getStringExtra("number");
+		assertEquals("266.00", pay.getIntent().getStringExtra("price"));
 		JSONArray orders = api(member().with("commend", "order_list").with("state", "order_pay")
 				.with("page_num", "1").with("page_size", "10")).getJSONArray("data");
 		JSONObject made = orders.getJSONObject(0);

@@ -682,7 +682,9 @@ class Handler(BaseHTTPRequestHandler):
                 answer = {"code": "200", "msg": msg, "data": data if data is not None else []}
             except Refused as refused:
                 answer = {"code": refused.code, "msg": refused.msg, "data": []}
-        log("%s %s -> %s %s" % (self.headers.get("Host"), params.get("commend"), answer["code"], answer["msg"]))
+        scheme = "https" if isinstance(self.connection, ssl.SSLSocket) else "http"
+        log("%s %s %s -> %s %s" % (scheme, self.headers.get("Host"), params.get("commend"), answer["code"],
+                                   answer["msg"]))
         self.reply(200, json.dumps(answer, ensure_ascii=False).encode("utf-8"), "application/json; charset=utf-8")
 
     def log_message(self, format, *args):

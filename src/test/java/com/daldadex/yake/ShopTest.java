@@ -1,6 +1,7 @@
 package com.daldadex.yake;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +30,18 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Drives the app's screens in Robolectric against the stub shop server that the build starts. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTest {
-	protected static final String API = "http://www.shop.example/mobile/api.php";
+	protected static final String API = "https://www.shop.example/mobile/api.php";
+	/** The commands that carry no member id, sign or password, and may go over plain http. */
+	private static final List<String> PLAIN = Arrays.asList("adv", "recommend_goods", "product_list", "area",
+			"reset_password");
+	private int logStart;
 
 	@BeforeClass
 	public static void waitForServer() throws Exception {
@@ -44,6 +53,21 @@ public abstract class ShopTest {
 			}
 		}
 		fail("the stub shop server is not running");
+	}
+
+	@Before
+	public void markLog() throws Exception {
+		logStart = serverLog().length();
+	}
+
+	@After
+	public void credentialsWentOverHttps() throws Exception {
+		for (String line : serverLog().substring(logStart).split("\n")) {
+			String[] words = line.split(" ");
+			if (words[0].equals("http")) {
+				assertTrue(line, PLAIN.contains(words[2]));
+			}
+		}
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

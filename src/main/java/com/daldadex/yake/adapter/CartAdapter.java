@@ -183,6 +183,7 @@ public class CartAdapter extends BaseAdapter {
 		holder.dianpu.setText(cProducts.get(position).getStore_name()+"");	
 		if(cProducts.get(position).getGoods_list()!=null && cProducts.get(position).getGoods_list().size()>1){
 			double allPrice=0;
+			holder.more_goods_ll.removeAllViews();
 			for(int i=0;i<cProducts.get(position).getGoods_list().size();i++){
 				// only add thumbnails while the row doesn't already hold one per goods item
 				if(holder.more_goods_ll.getChildCount()!=cProducts.get(position).getGoods_list().size()){
@@ -214,17 +215,17 @@ public class CartAdapter extends BaseAdapter {
 			holder.fprice.setText("￥"+cProducts.get(position).getGoods_list().get(0).get("goods_store_price"));
 			String goods_num=cProducts.get(position).getGoods_list().get(0).get("goods_num");
 			if (TextUtils.isEmpty(goods_num)) {
-				 holder.count.setNum(Integer.valueOf(goods_num));
+				 holder.count.setNum(1);
 			} else {
 				holder.count.setNum(Integer.valueOf(goods_num));
 			}		
 			ImageLoader.getInstance().displayImage(cProducts.get(position).getGoods_list().get(0).get("goods_images"), holder.icon, options);
 			holder.one_goods_ll.setVisibility(View.VISIBLE);
 			holder.more_goods_ll.setVisibility(View.GONE);
-			// Single-goods total is goods_num × price rounded half-up to two places; goods_num
-			// must be a non-empty integer string.
+			// Single-goods total is goods_num × price rounded half-up to two places; an empty
+			// goods_num counts as 1.
 			double price=Double.parseDouble(cProducts.get(position).getGoods_list().get(0).get("goods_store_price"));
-			int num=Integer.valueOf(cProducts.get(position).getGoods_list().get(0).get("goods_num"));
+			int num=TextUtils.isEmpty(goods_num) ? 1 : Integer.valueOf(goods_num);
 			double allPrice_One=0;
 			allPrice_One=allPrice_One+(num*price);
 			BigDecimal bd = new BigDecimal(allPrice_One);  

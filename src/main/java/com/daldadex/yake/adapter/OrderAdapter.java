@@ -214,6 +214,7 @@ public class OrderAdapter extends BaseAdapter {
 		// A null order, null goods or empty goods hides the nested list.
 		if (list.get(postion) == null||list.get(postion).getGoods() == null||list.get(postion).getGoods().isEmpty()) {
 			holder.goods_container.setVisibility(View.GONE);
+			holder.goods_num.setText("");
 		} else {
 			// Three goods items give "共3件商品".
 			holder.goods_num.setText("共" + list.get(postion).getGoods().size()+ "件商品");

@@ -192,8 +192,7 @@ public class Goods implements Serializable{
 	 */
 	private ArrayList<GoodsSpecifications> goodsSpecifications;
 	/**
-	 * Serializing a Goods only works while specs is null or empty, because SkuSpec does not
-	 * implement Serializable.
+	 * SkuSpec implements Serializable, so a Goods serializes with its specs.
 	 */
 	private ArrayList<SkuSpec> specs;
 	/**

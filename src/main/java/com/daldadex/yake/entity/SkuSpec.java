@@ -1,9 +1,11 @@
 package com.daldadex.yake.entity;
 
+import java.io.Serializable;
+
 /**
- * Not Serializable, although Goods holds a list of these; every field is a raw string.
+ * Serializable, as Goods holds a list of these; every field is a raw string.
  */
-public class SkuSpec {
+public class SkuSpec implements Serializable {
 	
 	private String pid;
 	private String spec_id;

@@ -196,7 +196,7 @@ public class CarDetail extends Activity implements View.OnClickListener{
 					
 					@Override
 					public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
-						
+						Toast.makeText(CarDetail.this, "修改失败", Toast.LENGTH_SHORT).show();
 					} 
 				});
 	}
@@ -259,7 +259,7 @@ public class CarDetail extends Activity implements View.OnClickListener{
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
-							
+							Toast.makeText(CarDetail.this, "删除失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 

@@ -63,6 +63,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        member_id = PreferencesUtils.getString(this, "member_id");
+        sign = PreferencesUtils.getString(this, "sign");
         if (!TextUtils.isEmpty(member_id) && !TextUtils.isEmpty(sign)) {
             getcardata(member_id, sign);
         } else {
@@ -146,7 +148,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void modifyCartNum(final int num, final int position) {
-        String url = "http://www.shop.example/mobile/api.php";
+        String url = "https://www.shop.example/mobile/api.php";
         ApiParams aParams = new ApiParams().with("commend", "upd_cart").with("member_id", member_id)
                 .with("sign", sign).with("cart_id", list.get(position).getGoods_list().get(0).get("cart_id"))
                 .with("goods_num", num + "");
@@ -225,7 +227,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
      * 删除购物车信息
      */
     private void getdelcardata(String member_id, String sign, final int position) {
-        String url = "http://www.shop.example/mobile/api.php";
+        String url = "https://www.shop.example/mobile/api.php";
         ApiParams aParams = new ApiParams().with("commend", "del_cart_goods").with("member_id", member_id)
                 .with("sign", sign).with("cart_id", adapter.getData().get(position).getGoods_list().get(0).get("cart_id"));
         HttpUtils_2.post(url, aParams, new AsyncHttpResponseHandler() {
@@ -285,12 +287,12 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
      * 查询购物车信息
      */
     private void getcardata(String member_id, String sign) {
-        String url = "http://www.shop.example/mobile/api.php";
+        String url = "https://www.shop.example/mobile/api.php";
         ApiParams aParams = new ApiParams().with("commend", "cart_list").with("member_id", member_id).with("sign", sign);
         HttpUtils_2.post(url, aParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                String json = new String(bytes);
+                String json = bytes == null ? "" : new String(bytes);
                 if (!TextUtils.isEmpty(json)) {
                     ArrayList<CartItem> mydatalist = chaxunanalyticalJson(json);
                     list.clear();
@@ -319,7 +321,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
      * 删除购物车信息
      */
     private void getdelcardata(String member_id, String sign) {
-        String url = "http://www.shop.example/mobile/api.php";
+        String url = "https://www.shop.example/mobile/api.php";
         ApiParams aParams = new ApiParams().with("commend", "del_cart_goods").with("member_id", member_id)
                 .with("sign", sign).with("cart_id", "1" + "");
         HttpUtils_2.post(url, aParams, new AsyncHttpResponseHandler() {

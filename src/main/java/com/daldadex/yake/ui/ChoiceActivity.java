@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.daldadex.yake.R;
 import com.daldadex.yake.utils.ApiParams;
@@ -53,6 +54,10 @@ public class ChoiceActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// 下一级列表还没到时，忽略对旧列表的点击
+				if (parent.getAdapter() != (x == 1 ? adapterprovinces : x == 2 ? adaptercity : adapterdistrict)) {
+					return;
+				}
 				if (x == 1) {
 					choiceStr = choiceStr
 							+ provincesArray.get(position).get("area_name")
@@ -164,6 +169,7 @@ public class ChoiceActivity extends Activity {
 			@Override
 			public void onFailure(int arg0, Header[] header, byte[] responseBody,
 					Throwable error) {
+				Toast.makeText(ChoiceActivity.this, "获取地区失败", Toast.LENGTH_SHORT).show();
 
 			}
 		});

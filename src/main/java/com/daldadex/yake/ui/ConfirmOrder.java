@@ -65,6 +65,8 @@ public class ConfirmOrder extends Activity {
 	 */
 	private String transfee = "";
 
+	private double transportPrice = 0; // 已选快递方式的运费
+
 	private TextView remainVoucherValueTextView; // 剩余代金券数额
 
 	private TextView costVoucherTextView; // 使用代金券数额
@@ -100,7 +102,7 @@ public class ConfirmOrder extends Activity {
 	 * 下单订单确认
 	 */
 	private void cartOrderConfirm() {
-		HttpUtils_2.post("http://www.shop.example/mobile/api.php", new ApiParams().with("commend", "cart_order_confirm")
+		HttpUtils_2.post("https://www.shop.example/mobile/api.php", new ApiParams().with("commend", "cart_order_confirm")
 				.with("member_id", member_id).with("sign", sign).with("store_id", store_id),
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -401,7 +403,8 @@ public class ConfirmOrder extends Activity {
 			String tansport_name = resultIntent.getStringExtra("tansport_name");
 			delivery_way.setText("" + tansport_name);
 			double transportPrice = Double.parseDouble(tansport_price);
-			allprice.setText(df.format(Double.parseDouble(allprice.getText().toString()) + transportPrice));
+			allprice.setText(df.format(Double.parseDouble(allprice.getText().toString()) - this.transportPrice + transportPrice));
+			this.transportPrice = transportPrice;
 			transfee = tansport_abbreviation;
 		}
 	}
@@ -416,7 +419,7 @@ public class ConfirmOrder extends Activity {
 
 	// 获取代金券
 	public void obtainVoucher() {
-		HttpUtils_2.post("http://www.shop.example/mobile/api.php", new ApiParams().with("commend", "member_info")
+		HttpUtils_2.post("https://www.shop.example/mobile/api.php", new ApiParams().with("commend", "member_info")
 				.with("member_id", member_id).with("sign", sign), new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -445,7 +448,7 @@ public class ConfirmOrder extends Activity {
 			} else {
 				Toast.makeText(this, jsonObject.getString("msg"), 0).show();
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
@@ -456,7 +459,7 @@ public class ConfirmOrder extends Activity {
 	 * @param transfee
 	 */
 	private void commitOrder(String transfee) {
-		HttpUtils_2.post("http://www.shop.example/mobile/api.php", new ApiParams().with("commend", "add_cart_now")
+		HttpUtils_2.post("https://www.shop.example/mobile/api.php", new ApiParams().with("commend", "add_cart_now")
 				.with("member_id", member_id).with("sign", sign).with("user_cost", allprice.getText().toString())
 				.with("coupons_cost", costVoucherTextView.getText().toString()).with("store_id", store_id)
 				.with("address_id", address_id).with("transfee", "" + transfee).with("order_message", "快点"),
@@ -466,7 +469,7 @@ public class ConfirmOrder extends Activity {
 						if (responseBody != null) {
 							HashMap<String, String> temMap = jiexiJson(new String(responseBody));
 							String code = temMap.get("code");
-							if (!code.equals("200")) {
+							if (!"200".equals(code)) {
 								String msg = temMap.get("msg");
 								Toast.makeText(ConfirmOrder.this, msg, 1).show();
 							} else {
@@ -553,6 +556,7 @@ public class ConfirmOrder extends Activity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			temMap.put("msg", "提交订单失败");
 		}
 		return temMap;
 	}
@@ -561,7 +565,7 @@ public class ConfirmOrder extends Activity {
 	 * 获得信息
 	 */
 	private void lingo() {
-		HttpUtils_2.get(this, "http://www.shop.example/mobile/api.php", new ApiParams().with("commend", "member_info")
+		HttpUtils_2.get(this, "https://www.shop.example/mobile/api.php", new ApiParams().with("commend", "member_info")
 				.with("member_id", member_id).with("sign", sign), new AsyncHttpResponseHandler() {
 
 					@Override

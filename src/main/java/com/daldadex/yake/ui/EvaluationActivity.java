@@ -65,6 +65,7 @@ public class EvaluationActivity extends Activity {
 					checkRadioButton_goods =  (RadioButton)group_goods.findViewById(checkedId);
 				}
 			});
+		 group_goods.check(R.id.goods_good);
 		
 		//是否匿名 点击事件
 		 group_prson = (RadioGroup) findViewById(R.id.group_prson);
@@ -74,6 +75,7 @@ public class EvaluationActivity extends Activity {
 				  checkRadioButton_prson =  (RadioButton)group_prson.findViewById(checkedId);
 			}
 		});
+		 group_prson.check(R.id.anonymous);
 		 
 		//描述相符度，服务态度，配送速度
 		consistent_degree = (RatingBar) findViewById(R.id.consistent_degree);
@@ -105,7 +107,7 @@ public class EvaluationActivity extends Activity {
 			String store_evaluate = "[{\"matchpoint\":"+(int)consistent_degree.getRating()+",\"servicepoint\":"+(int)service_attitude.getRating()+",\"shippingspeed\":"+(int)delivery_speed.getRating()+" }]"
 											;
 		
-			HttpUtils_2.post("http://www.shop.example/mobile/api.php", new ApiParams()
+			HttpUtils_2.post("https://www.shop.example/mobile/api.php", new ApiParams()
 			.with("commend", "add_evaluate")
 			.with("member_id", member_id)
 			.with("sign", sign)

@@ -3,7 +3,9 @@ package com.daldadex.yake.ui;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +134,7 @@ public class EvaluationListActivity extends Activity {
 		String goods_evaluate = goodsEvaluateJson() ;
 		String store_evaluate = "[{\"matchpoint\":"+(int)consistent_degree.getRating()+",\"servicepoint\":"+(int)service_attitude.getRating()+",\"shippingspeed\":"+(int)delivery_speed.getRating()+" }]"
 										;
-		HttpUtils_2.post("http://www.shop.example/mobile/api.php", new ApiParams()
+		HttpUtils_2.post("https://www.shop.example/mobile/api.php", new ApiParams()
 				.with("commend", "add_evaluate")
 				.with("member_id", member_id)
 				.with("sign", sign)
@@ -181,6 +183,7 @@ public class EvaluationListActivity extends Activity {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(this, "评价失败，稍后请重试", Toast.LENGTH_SHORT).show();
 						}
 		return result ;
 	}
@@ -200,8 +203,8 @@ public class EvaluationListActivity extends Activity {
 	        	}
 	        	evaluate.put("points", value+"");
 	        	String content = "" ;
-	        	if(!TextUtils.isEmpty(editTexts.get(i).getText().toString())){
-	        		content = editTexts.get(i).getText().toString() ;
+	        	if(!TextUtils.isEmpty(map.get("comment"))){
+	        		content = map.get("comment") ;
 	        	}
 	        	evaluate.put("comment", content+"");
 	        	if(checkRadioButton_prson != null){
@@ -256,15 +259,32 @@ public class EvaluationListActivity extends Activity {
 				holder.goods_comment = (EditText) convertView.findViewById(R.id.goods_comment);
 				convertView.setTag(holder);
 				editTexts.add(holder.goods_comment);
+				final EditText comment = holder.goods_comment;
+				comment.addTextChangedListener(new TextWatcher() {
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+
+					public void afterTextChanged(Editable s) {
+						goods.get((Integer) comment.getTag()).put("comment", s.toString());
+					}
+				});
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.goods_comment.setTag(position);
+			holder.goods_comment.setText(goods.get(position).get("comment"));
 
 			ImageLoader.getInstance().displayImage(goods.get(position).get("goods_image"),holder.image, options);
 			holder.name.setText(goods.get(position).get("goods_name") + "");
 			holder.property.setText(goods.get(position).get("spec_info")+ "");
 			
 			holder.group_goods.setTag(position);
+			holder.group_goods.setOnCheckedChangeListener(null);
+			View rating = holder.group_goods.findViewWithTag(goods.get(position).get("value"));
+			holder.group_goods.check(rating == null ? -1 : rating.getId());
 			holder.group_goods.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				
 				@Override

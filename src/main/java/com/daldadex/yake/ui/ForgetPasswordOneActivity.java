@@ -133,6 +133,7 @@ public class ForgetPasswordOneActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -329,7 +329,7 @@ public class GoodsDetailActivity extends Activity {
         ApiParams params = new ApiParams().with("commend", "member_info")
                 .with("member_id", member_id).with("sign", sign);
 
-        HttpUtils_2.post("http://www.mall.example/mobile/api.php", params,
+        HttpUtils_2.post("https://www.mall.example/mobile/api.php", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -355,7 +355,7 @@ public class GoodsDetailActivity extends Activity {
                 .with("sign", sign)
                 .with("random", (Math.random() * 10 + 1) + "");
 
-        HttpUtils_2.post("http://www.mall.example/mobile/api.php", params,
+        HttpUtils_2.post("https://www.mall.example/mobile/api.php", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -466,7 +466,7 @@ public class GoodsDetailActivity extends Activity {
         params.put("member_id", member_id);
         params.put("sign", sign);
         params.put("platform_name", platformName);
-        client.post("http://www.mall.example/mobile/api.php", params, new JsonHttpResponseHandler() {
+        client.post("https://www.mall.example/mobile/api.php", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                     JSONObject response) {
@@ -779,7 +779,8 @@ public class GoodsDetailActivity extends Activity {
                                 getaddcardata(member_id, sign, spec_id);
                             }
                         } else {
-                            if (TextUtils.isEmpty(spec_id)) {
+                            if (TextUtils.isEmpty(spec_id)
+                                    || "-1".equals(spec_id)) {
                                 spec_id = goods.getSpec_id();
                             }
                             getaddcardata(member_id, sign, spec_id);
@@ -935,7 +936,7 @@ public class GoodsDetailActivity extends Activity {
                 .with("goods_id", goods.getGoods_id() + "")
                 .with("spec_id", spec_id2 + "").with("goods_num", num + "");
 
-        HttpUtils_2.post("http://www.mall.example/mobile/api.php", params,
+        HttpUtils_2.post("https://www.mall.example/mobile/api.php", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -995,7 +996,7 @@ public class GoodsDetailActivity extends Activity {
                 .with("member_id", member_id).with("sign", sign)
                 .with("goods_id", goods.getGoods_id());
 
-        HttpUtils_2.post("http://www.mall.example/mobile/api.php", params,
+        HttpUtils_2.post("https://www.mall.example/mobile/api.php", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -1017,7 +1018,7 @@ public class GoodsDetailActivity extends Activity {
         ApiParams params = new ApiParams().with("commend", "del_favorites")
                 .with("member_id", member_id).with("sign", sign)
                 .with("goods_id", goods.getGoods_id());
-        HttpUtils_2.post("http://www.mall.example/mobile/api.php", params,
+        HttpUtils_2.post("https://www.mall.example/mobile/api.php", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override

@@ -98,6 +98,7 @@ public class GoodsDetailPropertyChoice extends BaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_cart:
+		case R.id.buy_now:
 			// A product without specification groups needs no selection. It returns empty
 			// "property" and "text" and only the quantity.
 			if (goodsSpecifications == null || goodsSpecifications.isEmpty()) {

@@ -168,6 +168,10 @@ public class GoodsListActivity extends Activity  {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error)
 			{
 				listView.onRefreshComplete();
+				if (page > 1)
+				{ // 下次滚到底部时重新加载这一页
+					page--;
+				}
 			}
 		});
 	}

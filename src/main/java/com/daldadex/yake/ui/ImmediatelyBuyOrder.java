@@ -173,13 +173,13 @@ public class ImmediatelyBuyOrder extends Activity {
 						jsonEntity.getString("msg"),
 						Toast.LENGTH_SHORT).show();
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void obtainVoucher() {
-		HttpUtils_2.post("http://www.mall.example/mobile/api.php",
+		HttpUtils_2.post("https://www.mall.example/mobile/api.php",
 				new ApiParams().with("commend", "member_info")
 						.with("member_id", member_id).with("sign", sign),
 				new AsyncHttpResponseHandler() {
@@ -200,7 +200,7 @@ public class ImmediatelyBuyOrder extends Activity {
 
 	public void buynow(final String goods_id, final String spec_id,
 			String num) {
-		HttpUtils_2.post("http://www.mall.example/mobile/api.php", new ApiParams()
+		HttpUtils_2.post("https://www.mall.example/mobile/api.php", new ApiParams()
 				.with("commend", "buynow").with("member_id", member_id)
 				.with("sign", sign).with("goods_id", goods_id + "")
 				.with("spec_id", spec_id + "").with("goods_num", num + ""),
@@ -212,6 +212,11 @@ public class ImmediatelyBuyOrder extends Activity {
 						if (responseBody != null) {
 							String resultJson = new String(responseBody);
 							analytica(resultJson);
+							if (goodsHashMap.get("goods_store_price") == null) {
+								Toast.makeText(ImmediatelyBuyOrder.this, "获取商品信息失败",
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
 							goods_name.setText("" + goodsHashMap.get("goods_name"));
 							double price 
 							= Double.parseDouble(goodsHashMap.get("goods_store_price"));
@@ -228,6 +233,8 @@ public class ImmediatelyBuyOrder extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						Toast.makeText(ImmediatelyBuyOrder.this, "获取商品信息失败",
+								Toast.LENGTH_SHORT).show();
 						if (responseBody == null) {
 							return;
 						}
@@ -278,7 +285,7 @@ public class ImmediatelyBuyOrder extends Activity {
 
 	// 采购单确认订单
 	private void cartOrderConfirm() {
-		HttpUtils_2.post("http://www.mall.example/mobile/api.php", new ApiParams()
+		HttpUtils_2.post("https://www.mall.example/mobile/api.php", new ApiParams()
 				.with("commend", "cart_order_confirm")
 				.with("member_id", member_id).with("sign", sign)
 				.with("store_id", store_id),
@@ -319,7 +326,8 @@ public class ImmediatelyBuyOrder extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						Toast.makeText(ImmediatelyBuyOrder.this, "获取配送方式失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -617,9 +625,9 @@ public class ImmediatelyBuyOrder extends Activity {
 			String tansport_price = data.getStringExtra("tansport_price");
 			String tansport_name = data.getStringExtra("tansport_name");
 			delivery_way.setText(tansport_name + "");
-			price_tr = Double.parseDouble(tansport_price);
 			double totalPrice = Double.parseDouble(allprice.getText().toString())
-					+ price_tr;
+					- price_tr + Double.parseDouble(tansport_price);
+			price_tr = Double.parseDouble(tansport_price);
 			if (TextUtils.isEmpty(my_quiz_price.getText().toString())) {
 				allprice.setText(df.format(totalPrice));
 			} else {
@@ -638,7 +646,7 @@ public class ImmediatelyBuyOrder extends Activity {
 
 	// 确认订单
 	private void commitOrder(String transfee) {
-		HttpUtils_2.post("http://www.mall.example/mobile/api.php", new ApiParams()
+		HttpUtils_2.post("https://www.mall.example/mobile/api.php", new ApiParams()
 				.with("commend", "add_order_now").with("member_id", member_id)
 				.with("sign", sign)
 				.with("user_cost", allprice.getText().toString())
@@ -661,7 +669,7 @@ public class ImmediatelyBuyOrder extends Activity {
 							String resultJson = new String(responseBody);
 
 							HashMap<String, String> jiexiJson = jiexiJson(resultJson);
-							if (!(jiexiJson.get("code")).equals("200")) {
+							if (!"200".equals(jiexiJson.get("code"))) {
 								String msg = jiexiJson.get("msg");
 								Toast.makeText(ImmediatelyBuyOrder.this, msg, 1)
 										.show();
@@ -745,6 +753,7 @@ public class ImmediatelyBuyOrder extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			map.put("msg", "提交订单失败");
 		}
 
 		return map;
@@ -754,7 +763,7 @@ public class ImmediatelyBuyOrder extends Activity {
 	 * 当前用户余额请求
 	 */
 	private void lingo() {
-		HttpUtils_2.get(this, "http://www.mall.example/mobile/api.php",
+		HttpUtils_2.get(this, "https://www.mall.example/mobile/api.php",
 				new ApiParams().with("commend", "member_info")
 						.with("member_id", member_id).with("sign", sign),
 				new AsyncHttpResponseHandler() {

@@ -237,16 +237,16 @@ public class IndexActivity extends BaseActivity implements
 		}
 
 		mImageViews = new ImageView[mImageUrls.size()];
-		// Starts at 1 because slot 0 is reserved for the promotion page view, which is assigned
-		// inside this loop.
-		for (int i = 1; i < mImageViews.length; i++) {
+		// Slot 0 is the promotion page view, assigned inside this loop, which also runs for a
+		// single slide.
+		for (int i = 0; i < mImageViews.length; i++) {
 			ImageView imageView = new ImageView(this);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			final ImageView imagegrade = new ImageView(this);
 			// 第一张图片是推广页
-			mImageViews[0] = imagegrade;
 			mImageViews[i] = imageView;
+			mImageViews[0] = imagegrade;
 
 			imageView.setOnClickListener(new View.OnClickListener() {// 商品详情
 				@Override

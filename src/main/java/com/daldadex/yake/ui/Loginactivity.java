@@ -103,7 +103,7 @@ public class Loginactivity extends Activity {
     private void lingo(String user_name, String passwd) {
         bar.setVisibility(View.VISIBLE);
         HttpUtils_2.post(
-                "http://www.shop.example/mobile/api.php",
+                "https://www.shop.example/mobile/api.php",
                 new ApiParams().with("commend", "login")
                         .with("username", user_name)
                         .with("password", passwd),
@@ -154,6 +154,7 @@ public class Loginactivity extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "登录失败", Toast.LENGTH_LONG).show();
         }
     }
 }

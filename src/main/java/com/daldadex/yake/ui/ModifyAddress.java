@@ -102,7 +102,7 @@ public class ModifyAddress extends Activity {
     }
 
     protected void deleteAddress() {
-        HttpUtils_2.post("http://www.shop.example/mobile/api.php",
+        HttpUtils_2.post("https://www.shop.example/mobile/api.php",
                 new ApiParams().with("commend", "del_address")
                         .with("member_id", member_id).with("sign", sign)
                         .with("address_id", address_id),
@@ -143,7 +143,7 @@ public class ModifyAddress extends Activity {
     private void getIntentData() {
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent.getStringExtra("address_id") != null) {
             true_name = intent.getStringExtra("true_name");
             mob_phone = intent.getStringExtra("mob_phone");
             area_info = intent.getStringExtra("area_info");
@@ -164,6 +164,7 @@ public class ModifyAddress extends Activity {
         } else {
             //设置标题
             name.setText("新建地址");
+            delete.setVisibility(View.GONE);
 
         }
     }
@@ -192,7 +193,7 @@ public class ModifyAddress extends Activity {
                               String mob_phone, String area_info) {
 
         HttpUtils_2.post(
-                "http://www.shop.example/mobile/api.php",
+                "https://www.shop.example/mobile/api.php",
                 new ApiParams().with("commend", "add_address")
                         .with("member_id", member_id).with("sign", sign)
                         .with("true_name", true_name)
@@ -234,7 +235,7 @@ public class ModifyAddress extends Activity {
                                  String true_name, String area_id, String city_id, String address,
                                  String zip_code, String mob_phone, String area_info) {
         HttpUtils_2.post(
-                "http://www.shop.example/mobile/api.php",
+                "https://www.shop.example/mobile/api.php",
                 new ApiParams().with("commend", "upd_address")
                         .with("member_id", member_id).with("sign", sign)
                         .with("address_id", address_id)

@@ -76,7 +76,7 @@ public class MyCollectionActivity extends Activity {
     }
 
     private void getdata() {
-        HttpUtils_2.post("http://www.shop.example/mobile/api.php",
+        HttpUtils_2.post("https://www.shop.example/mobile/api.php",
                 new ApiParams().with("commend", "favorites_list")
                         .with("member_id", member_id).with("sign", sign),
                 new AsyncHttpResponseHandler() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -89,6 +90,21 @@ public class OrderActivity extends Activity {
 			}
 			
 		});
+		// 滑到底部且上一页已满时加载下一页
+		listView.setOnScrollListener(new AbsListView.OnScrollListener(){
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+				if(totalItemCount == page_num*page_size && firstVisibleItem+visibleItemCount == totalItemCount){
+					page_num++;
+					allorder();
+				}
+			}
+		});
 	}
 
 	//订单操作的点击事件
@@ -133,7 +149,7 @@ public class OrderActivity extends Activity {
 
 	//得到全部订单
 	private void allorder() {
-		HttpUtils_2.post("http://www.shop.example/mobile/api.php",
+		HttpUtils_2.post("https://www.shop.example/mobile/api.php",
 		new ApiParams().with("commend", "order_list").with("member_id", member_id)
 			.with("sign", sign).with("page_num", ""+page_num).with("page_size", ""+page_size).with("state", state),
 		new AsyncHttpResponseHandler(){
@@ -145,7 +161,9 @@ public class OrderActivity extends Activity {
 				if(!TextUtils.isEmpty(string)){
 					ArrayList<Order> orders = analyticalJson(string);
 					if(orders!=null&&orders!=null&&!orders.isEmpty()){
-						list.clear();
+						if(page_num==1){
+							list.clear();
+						}
 						list.addAll(orders);
 						adapter.notifyDataSetChanged();
 					}
@@ -162,7 +180,7 @@ public class OrderActivity extends Activity {
 	
 	//待付款
 	private void fukuanorder(String member_id,String sign){
-		HttpUtils_2.post("http://www.shop.example/mobile/api.php",
+		HttpUtils_2.post("https://www.shop.example/mobile/api.php",
 				new ApiParams().with("commend", "pending_payment_orders").with("member_id", member_id)
 					.with("sign", sign),
 				new AsyncHttpResponseHandler(){
@@ -181,7 +199,7 @@ public class OrderActivity extends Activity {
 	}
 	//待发货
 	private void fahuoorder(String member_id,String sign){
-		HttpUtils_2.post("http://www.shop.example/mobile/api.php",
+		HttpUtils_2.post("https://www.shop.example/mobile/api.php",
 				new ApiParams().with("commend", "shipped_orders").with("member_id", member_id)
 					.with("sign", sign),
 				new AsyncHttpResponseHandler(){
@@ -200,7 +218,7 @@ public class OrderActivity extends Activity {
 	}
 	//评价订单
 	private void pingjiaorder(String member_id,String sign){
-		HttpUtils_2.post("http://www.shop.example/mobile/api.php",
+		HttpUtils_2.post("https://www.shop.example/mobile/api.php",
 				new ApiParams().with("commend", "evaluation_orders").with("member_id", member_id)
 					.with("sign", sign),
 				new AsyncHttpResponseHandler(){
@@ -219,7 +237,7 @@ public class OrderActivity extends Activity {
 	}
 	//待收货  确认收货
 	private void daishouhuoorder(String member_id, String sign, final Order ReceiveRoder,final String state_type){
-		HttpUtils_2.post("http://www.shop.example/mobile/api.php",
+		HttpUtils_2.post("https://www.shop.example/mobile/api.php",
 				new ApiParams().with("commend", "change_state").with("member_id", member_id)
 					.with("sign", sign).with("order_id", ReceiveRoder.getOrder_id()).with("state_type", state_type),
 				new AsyncHttpResponseHandler(){
@@ -238,6 +256,7 @@ public class OrderActivity extends Activity {
 									adapter.notifyDataSetChanged();
 								}
 							} catch (Exception e) {
+								Toast.makeText(OrderActivity.this, "确认收货失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -251,7 +270,7 @@ public class OrderActivity extends Activity {
 	}
 	// 取消订单
 	private void cancelorder(String member_id,String sign, String order_id,final String state_type){
-		HttpUtils_2.post("http://www.shop.example/mobile/api.php",
+		HttpUtils_2.post("https://www.shop.example/mobile/api.php",
 				new ApiParams().with("commend", "change_state").with("member_id", member_id)
 					.with("sign", sign).with("order_id", order_id).with("state_type", state_type),
 				new AsyncHttpResponseHandler(){
@@ -269,6 +288,7 @@ public class OrderActivity extends Activity {
 									finish();
 								}
 							} catch (Exception e) {
+								Toast.makeText(OrderActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

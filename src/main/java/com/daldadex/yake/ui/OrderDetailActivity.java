@@ -173,7 +173,7 @@ public class OrderDetailActivity extends Activity {
 
 	//得到数据
 	private void getdata() {
-		HttpUtils_2.post("http://www.shop.example/mobile/api.php",
+		HttpUtils_2.post("https://www.shop.example/mobile/api.php",
 		new ApiParams().with("member_id", member_id).with("sign", sign).with("order_id", order_id)
 			.with("commend", "order_detail"),
 		new AsyncHttpResponseHandler(){
@@ -234,6 +234,7 @@ public class OrderDetailActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return order;
 	}

@@ -247,7 +247,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 	 * */
 	private void uploadImage() {
 		tempFile = new File(Environment.getExternalStorageDirectory() + "/goods_image_placeholder.jpg");
-		HttpUtils_2.post("http://api.mall.example/mobile/api.php",
+		HttpUtils_2.post("https://api.mall.example/mobile/api.php",
 				new ApiParams().with("commend", "avater").with("member_id", member_id).with("sign", sign)
 						.withFile("avatar", tempFile),
 				new AsyncHttpResponseHandler() {
@@ -260,13 +260,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 							String url_imageString = new JSONObject(data).getJSONObject("data")
 									.getString("member_avatar");
 							PreferencesUtils.putString(PersonalActivity.this,"member_avatar",url_imageString);
-							loginname = PreferencesUtils.getString(PersonalActivity.this, "member_name");
+							logimage = PreferencesUtils.getString(PersonalActivity.this, "member_avatar");
 							loadimage(loginheadimage,logimage);
 							Toast.makeText(PersonalActivity.this, "头像上传成功", Toast.LENGTH_SHORT).show();
 							refresh();
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							Toast.makeText(PersonalActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -113,13 +113,13 @@ public class Personalinfo extends Activity {
 			} else {
 				Toast.makeText(Personalinfo.this, jsonEntity.getString("msg"), 0).show();
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void obtainVoucher() {
-		HttpUtils_2.post("http://api.mall.example/mobile/api.php",
+		HttpUtils_2.post("https://api.mall.example/mobile/api.php",
 				new ApiParams().with("commend", "member_info").with("member_id", member_id).with("sign", sign),
 				new AsyncHttpResponseHandler() {
 
@@ -141,7 +141,7 @@ public class Personalinfo extends Activity {
 	 * 获取个人信息
 	 * */
 	private void lingo() {
-		HttpUtils_2.get(Personalinfo.this, "http://api.mall.example/mobile/api.php",
+		HttpUtils_2.get(Personalinfo.this, "https://api.mall.example/mobile/api.php",
 				new ApiParams().with("commend", "member_info").with("member_id", member_id).with("sign", sign),
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -183,6 +183,8 @@ public class Personalinfo extends Activity {
 				available_predeposit = object.getString("available_predeposit");
 				freeze_predeposit = object.getString("freeze_predeposit");
 				member_points = object.getString("member_points");
+				sex_choice = member_sex;
+				my_QQ = member_qq;
 				setdata(member_name, member_sex, member_qq, member_phone, available_predeposit, member_email,
 						freeze_predeposit, member_points);
 
@@ -296,7 +298,7 @@ public class Personalinfo extends Activity {
 	 * */
 	private void xiugai(String id, String vaule) {
 		HttpUtils_2.post(
-				"http://api.mall.example/mobile/api.php", new ApiParams()
+				"https://api.mall.example/mobile/api.php", new ApiParams()
 						.with("commend", "update_member_info")
 				.with("member_id", member_id).with("sign", sign)
 						.with("member_truename", "")
@@ -339,6 +341,7 @@ public class Personalinfo extends Activity {
 			}
 
 		} catch (Exception e) {
+			Toast.makeText(Personalinfo.this, "修改失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -107,7 +107,7 @@ public class Receivinginfo extends Activity{
     }
 
     private void shouhuorenxinxi(String member_id, String sign){
-        HttpUtils_2.post("http://shop.example/mobile/api.php",
+        HttpUtils_2.post("https://shop.example/mobile/api.php",
                 new ApiParams().with("commend", "address_list").with("member_id", member_id).with("sign", sign),
                 new AsyncHttpResponseHandler() {
                     @Override

@@ -119,17 +119,19 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      */
     private void getVerificationCode() {
         ApiParams apiParams=new ApiParams().with("commend","makecode").with("phone",phone.getText().toString());
-        HttpUtils_2.post("http://shop.example/mobile/api.php", apiParams, new AsyncHttpResponseHandler() {
+        HttpUtils_2.post("https://shop.example/mobile/api.php", apiParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
+                sign = null;
                 if(!TextUtils.isEmpty(result)){
                     analyticalJson(result);
                 }
-                Toast.makeText(RegisterActivity.this,"验证码发送成功！",Toast.LENGTH_SHORT).show();
+                Toast.makeText(RegisterActivity.this,TextUtils.isEmpty(sign)?"验证码发送失败，请重试":"验证码发送成功！",Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(RegisterActivity.this,"验证码发送失败，请重试",Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -198,7 +200,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     .with("captcha", verification_codeStr)
                     .with("sign", sign)
                     .with("referee",refereeStr);
-            HttpUtils_2.post("http://shop.example/mobile/api.php",apiParams,
+            HttpUtils_2.post("https://shop.example/mobile/api.php",apiParams,
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

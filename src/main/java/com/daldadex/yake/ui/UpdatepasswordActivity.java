@@ -58,7 +58,7 @@ public class UpdatepasswordActivity extends Activity {
 	}
 
 	private void updatePassword(String oldStr, String newStr) {
-		HttpUtils_2.post("http://www.shop.example/mobile/api.php", new ApiParams()
+		HttpUtils_2.post("https://www.shop.example/mobile/api.php", new ApiParams()
 				.with("commend", "update_password")
 				.with("member_id", PreferencesUtils.getString(this, "member_id"))
 				.with("sign", PreferencesUtils.getString(this, "sign"))

@@ -5,6 +5,7 @@ import static com.daldadex.yake.ui.GoodsDetailTest.member;
 import static com.daldadex.yake.ui.GoodsDetailTest.pickAddress;
 import static com.daldadex.yake.ui.GoodsDetailTest.pickDelivery;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.daldadex.yake.ShopTest;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,11 +56,15 @@ public class CartTest extends ShopTest {
 
 	@Test
 	public void cartListsStoresChangesAndDeletes() throws Exception {
-		CartActivity empty = next(tab(R.id.tab_cart), CartActivity.class);
+		ActivityController<CartActivity> screen = Robolectric.buildActivity(CartActivity.class).setup();
+		CartActivity empty = screen.get();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.empty).getVisibility());
 		assertEquals(View.GONE, empty.findViewById(R.id.car_list).getVisibility());
 
+		screen.pause().stop();
 		login("xiaohong", "123456");
+		screen.restart().resume();
+		waitFor(() -> empty.findViewById(R.id.car_list).getVisibility() == View.VISIBLE);
 		CartActivity cart = cartScreen();
 		ListView list = (ListView) cart.findViewById(R.id.car_list);
 		assertEquals(2, ((LinearLayout) row(list, 0).findViewById(R.id.more_goods_ll)).getChildCount());
@@ -120,6 +127,8 @@ public class CartTest extends ShopTest {
 		assertEquals(1, ((ListView) order.findViewById(R.id.goods_list)).getCount());
 		pickDelivery(order, 1);
 		assertEquals("143.00", text(order, R.id.allprice));
+		pickDelivery(order, 1);
+		assertEquals("143.00", text(order, R.id.allprice));
 		waitFor(() -> order.findViewById(R.id.cart_voucher).getVisibility() == View.VISIBLE);
 		click(order, R.id.increase_button);
 		assertEquals("138.00", text(order, R.id.allprice));
@@ -149,6 +158,12 @@ public class CartTest extends ShopTest {
 		AddAddressActivity add = next(addresses, AddAddressActivity.class);
 		click(add, R.id.address);
 		ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
+		ChoiceActivity tapped = start(ChoiceActivity.class, request.intent);
+		ListView provinces = (ListView) tapped.findViewById(R.id.choice);
+		waitFor(() -> provinces.getAdapter() != null);
+		provinces.performItemClick(null, 0, 0);
+		provinces.performItemClick(null, 0, 0);
+		assertFalse(tapped.isFinishing());
 		ChoiceActivity choice = start(ChoiceActivity.class, request.intent);
 		ListView areas = (ListView) choice.findViewById(R.id.choice);
 		for (String name : new String[] { "云南省", "昆明市", "盘龙区" }) {
@@ -186,5 +201,9 @@ public class CartTest extends ShopTest {
 		click(delete, R.id.delete);
 		waitFor(delete::isFinishing);
 		assertEquals(1, api(member().with("commend", "address_list")).getJSONArray("data").length());
+
+		ModifyAddress fresh = start(ModifyAddress.class);
+		assertEquals("新建地址", text(fresh, R.id.name));
+		assertEquals(View.GONE, fresh.findViewById(R.id.delete).getVisibility());
 	}
 }

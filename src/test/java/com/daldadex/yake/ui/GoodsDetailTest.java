@@ -37,7 +37,7 @@ public class GoodsDetailTest extends ShopTest {
 	}
 
 	/** Picks one value of each spec group (by index) and the quantity, and hands the result back. */
-	static void chooseSpec(GoodsDetailActivity detail, int quantity, int... values) throws Exception {
+	static void chooseSpec(GoodsDetailActivity detail, int button, int quantity, int... values) throws Exception {
 		click(detail, R.id.goods_choice);
 		ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
 		GoodsDetailPropertyChoice picker = start(GoodsDetailPropertyChoice.class, request.intent);
@@ -49,7 +49,7 @@ public class GoodsDetailTest extends ShopTest {
 		for (int i = 1; i < quantity; i++) {
 			click(picker, R.id.iv_product_num_add);
 		}
-		click(picker, R.id.add_cart);
+		click(picker, button);
 		assertTrue(picker.isFinishing());
 		shadowOf(detail).receiveResult(request.intent, shadowOf(picker).getResultCode(),
 				shadowOf(picker).getResultIntent());
@@ -137,7 +137,7 @@ public class GoodsDetailTest extends ShopTest {
 		click(picker, R.id.add_cart);
 		assertEquals("请选择产品规格", toast());
 
-		chooseSpec(detail, 3, 0, 1);
+		chooseSpec(detail, R.id.add_cart, 3, 0, 1);
 		assertEquals("规格:357g饼 包装:礼盒 ; 数量：3", text(detail, R.id.goods_choice));
 		click(detail, R.id.add_cart);
 		waitForToast("已加入购物车");
@@ -170,7 +170,7 @@ public class GoodsDetailTest extends ShopTest {
 	public void buyNowOrdersTheChosenQuantity() throws Exception {
 		login("xiaozhang", "123456");
 		GoodsDetailActivity detail = detail("1");
-		chooseSpec(detail, 2, 1, 0);
+		chooseSpec(detail, R.id.buy_now, 2, 1, 0);
 		click(detail, R.id.goumai);
 		ImmediatelyBuyOrder order = next(detail, ImmediatelyBuyOrder.class);
 		waitForText(order, R.id.goods_name, "云南普洱茶 357g");
@@ -178,6 +178,7 @@ public class GoodsDetailTest extends ShopTest {
 		click(order, R.id.order);
 		assertEquals("请选择收货地址", toast());
 		pickAddress(order);
+		pickDelivery(order, 1);
 		pickDelivery(order, 1);
 		click(order, R.id.increase_button);
 		click(order, R.id.increase_button);

@@ -73,6 +73,11 @@ public class OrdersTest extends ShopTest {
 		assertEquals("实付款：" + order.getOrder_amount(), rowText(all, 0, R.id.fukuan));
 		assertEquals("共" + order.getGoods().size() + "件商品", rowText(all, 0, R.id.goods_num));
 		assertEquals(order.getStore_name(), rowText(all, 0, R.id.store_name));
+		int more = api(member().with("commend", "order_list").with("state", "all").with("page_num", "2")
+				.with("page_size", "10")).getJSONArray("data").length();
+		assertTrue(more > 0);
+		row(all, 9);
+		waitFor(() -> ((ListView) all.findViewById(R.id.car_list)).getCount() == 10 + more);
 	}
 
 	@Test
@@ -169,8 +174,6 @@ public class OrdersTest extends ShopTest {
 		login("yake", "123456");
 		EvaluationActivity evaluation = start(EvaluationActivity.class,
 				new Intent().putExtra("order_id", "11").putExtra("rec_id", "110"));
-		click(evaluation, R.id.goods_good);
-		click(evaluation, R.id.anonymous);
 		type(evaluation, R.id.goods_comment, "围巾很漂亮");
 		click(evaluation, R.id.commit);
 		waitFor(() -> serverLog().contains("[评价] 订单 20261200011：[{\"rec_id\": 110, \"points\": 1, \"comment\": \"围巾很漂亮\", \"anony\": 1}]"));

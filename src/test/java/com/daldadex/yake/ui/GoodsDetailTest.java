@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class GoodsDetailTest extends ShopTest {
 
@@ -197,6 +198,10 @@ public class GoodsDetailTest extends ShopTest {
 		assertEquals("266.00", made.getString("order_amount"));
 		assertEquals("2", made.getJSONArray("goods").getJSONObject(0).getString("goods_num"));
 		assertEquals("103", made.getJSONArray("goods").getJSONObject(0).getString("spec_id"));
+
+		PreferencesUtils.putString(order, "sign", "expired");
+		start(ImmediatelyBuyOrder.class, order.getIntent());
+		waitFor(() -> ShadowToast.showedToast("获取商品信息失败"));
 	}
 
 	@Test

@@ -183,7 +183,7 @@ public class CartDetailAdapter extends BaseAdapter {
 			// NumberFormatException.
 			if (TextUtils.isEmpty(cProducts.get(position).get(
 					"goods_num"))) {
-				holder.count.setNum(Integer.valueOf(1));
+				holder.count.setNum(1);
 			} else {
 				holder.count.setNum(Integer.valueOf(cProducts.get(position).get(
 						"goods_num")));

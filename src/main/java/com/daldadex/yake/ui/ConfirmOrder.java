@@ -428,7 +428,7 @@ public class ConfirmOrder extends Activity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-						Toast.makeText(ConfirmOrder.this, "英雄，你的网络不给力", 0).show();
+						Toast.makeText(ConfirmOrder.this, "英雄，你的网络不给力", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -446,7 +446,7 @@ public class ConfirmOrder extends Activity {
 					showVoucherLayout();
 				}
 			} else {
-				Toast.makeText(this, jsonObject.getString("msg"), 0).show();
+				Toast.makeText(this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
@@ -471,7 +471,7 @@ public class ConfirmOrder extends Activity {
 							String code = temMap.get("code");
 							if (!"200".equals(code)) {
 								String msg = temMap.get("msg");
-								Toast.makeText(ConfirmOrder.this, msg, 1).show();
+								Toast.makeText(ConfirmOrder.this, msg, Toast.LENGTH_LONG).show();
 							} else {
 								if (!TextUtils.isEmpty(temMap.get("order_sn"))) {
 									String nameString = temMap.get("goods_name");
@@ -495,7 +495,7 @@ public class ConfirmOrder extends Activity {
 						try {
 							jsonObject = new JSONObject(responseString);
 							jsonObject.getString("msg");
-							Toast.makeText(ConfirmOrder.this, jsonObject.getString("msg") + "", 1).show();
+							Toast.makeText(ConfirmOrder.this, jsonObject.getString("msg") + "", Toast.LENGTH_LONG).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -671,7 +671,7 @@ public class ImmediatelyBuyOrder extends Activity {
 							HashMap<String, String> jiexiJson = jiexiJson(resultJson);
 							if (!"200".equals(jiexiJson.get("code"))) {
 								String msg = jiexiJson.get("msg");
-								Toast.makeText(ImmediatelyBuyOrder.this, msg, 1)
+								Toast.makeText(ImmediatelyBuyOrder.this, msg, Toast.LENGTH_LONG)
 										.show();
 
 							} else {

@@ -185,7 +185,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.change_password:
 			if (TextUtils.isEmpty(member_id) || TextUtils.isEmpty(sign)) {
-				Toast.makeText(this, "未登录", 0).show();
+				Toast.makeText(this, "未登录", Toast.LENGTH_SHORT).show();
 
 			} else {
 				activityintnet(UpdatepasswordActivity.class, "", "");
@@ -200,7 +200,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.log_off:
 			if (TextUtils.isEmpty(member_id) || TextUtils.isEmpty(sign)) {
-				Toast.makeText(this, "未登录", 0).show();
+				Toast.makeText(this, "未登录", Toast.LENGTH_SHORT).show();
 
 			} else {
 				dialog();

@@ -111,7 +111,7 @@ public class Personalinfo extends Activity {
 					voucherBalancetxt.setText(df.format(voucherBalanceValue));
 				}
 			} else {
-				Toast.makeText(Personalinfo.this, jsonEntity.getString("msg"), 0).show();
+				Toast.makeText(Personalinfo.this, jsonEntity.getString("msg"), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
@@ -202,7 +202,7 @@ public class Personalinfo extends Activity {
 	private void showSexDialog(String title, String memberSex) {
 		AlertDialog.Builder builder1;
 		// 获取sdk版本号
-		if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
+		if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 			builder1 = new AlertDialog.Builder(Personalinfo.this,
 					AlertDialog.THEME_HOLO_LIGHT);
 		} else {
@@ -330,7 +330,7 @@ public class Personalinfo extends Activity {
 			String msg = jsonObject.getString("msg");
 			if ("200".equals(code)) {
 				if (!TextUtils.isEmpty(msg)) {
-					Toast.makeText(Personalinfo.this, msg, 0).show();
+					Toast.makeText(Personalinfo.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				if (!TextUtils.isEmpty(msg)) {

@@ -344,8 +344,8 @@ public class IndexActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onPageScrolled(int paramInt1, float paramFloat,
-				int paramInt2) {
+		public void onPageScrolled(int position, float positionOffset,
+				int positionOffsetPixels) {
 
 		}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import com.daldadex.yake.R;
 import com.daldadex.yake.ShopTest;
 import com.daldadex.yake.widgets.jazzviewpager.JazzyViewPager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zijunlin.Zxing.Demo.CaptureActivity;
 
 import org.junit.Test;
@@ -72,14 +74,15 @@ public class BrowsingTest extends ShopTest {
 		type(index, R.id.edit, "茶");
 		click(index, R.id.sosuo);
 		GoodsListActivity goods = next(index, GoodsListActivity.class);
-		ListView list = (ListView) goods.findViewById(R.id.list);
-		waitFor(() -> list.getCount() == 1 + 15);
+		PullToRefreshListView pull = (PullToRefreshListView) goods.findViewById(R.id.list);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> list.getCount() == 1 + 15 + 1);
 		list.setSelection(15);
-		drag(list, 400, 100);
-		waitFor(() -> list.getCount() == 1 + 19);
+		drag(pull, 400, 100);
+		waitFor(() -> list.getCount() == 1 + 19 + 1);
 		list.setSelection(0);
-		drag(list, 50, 400);
-		waitFor(() -> list.getCount() == 1 + 15);
+		drag(pull, 50, 400);
+		waitFor(() -> list.getCount() == 1 + 15 + 1);
 		list.performItemClick(null, 2, 2);
 		assertEquals("13", shadowOf(goods).getNextStartedActivity().getStringExtra("goods_id"));
 
@@ -105,14 +108,14 @@ public class BrowsingTest extends ShopTest {
 		next(type, GoodsDetailActivity.class);
 	}
 
-	private static void drag(ListView list, float fromY, float toY) throws Exception {
+	private static void drag(View view, float fromY, float toY) throws Exception {
 		waitFor(() -> true);
 		long time = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, fromY, 0));
 		for (int i = 1; i <= 10; i++) {
 			float y = fromY + (toY - fromY) * i / 10;
-			list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, 100, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 100, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 }
